@@ -198,9 +198,11 @@ public class Keyboard extends KeyboardFrame {
 			receiveOSC();
 			var address = InetAddress.getLocalHost().getAddress();
 			address[3] = 3; // Replace the last octet of the local address with 3
-			// Graphics messages thus go to port 12000 on a neighbouring host: a local address
-			// a.b.c.7 sends to a.b.c.3.
-			osc_out = new OSCPortOut(InetAddress.getByAddress(address), 12000);
+			// Graphics messages go to port 12000 on the host that the graphics.host property names,
+			// or else on a neighbouring host: a local address a.b.c.7 sends to a.b.c.3.
+			String host = System.getProperty("graphics.host");
+			osc_out = new OSCPortOut(host != null ? InetAddress.getByName(host)
+					: InetAddress.getByAddress(address), 12000);
 		} catch (SocketException se) {
 			// Either failure is only printed; construction continues.
 			se.printStackTrace();
