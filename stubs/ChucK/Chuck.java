@@ -24,7 +24,8 @@ public class Chuck {
       Object[] arguments = new Object[words.length - 1];
       try {
         for (int i = 1; i < words.length; i++)
-          arguments[i - 1] = words[i].contains(".") ? (Object) Float.valueOf(words[i]) : Integer.valueOf(words[i]);
+          arguments[i - 1] = words[i].contains(".") ? (Object) Float.valueOf(words[i])
+              : Integer.valueOf(words[i]);
         out.send(new OSCMessage(words[0], arguments));
       } catch (NumberFormatException e) {
         System.err.println("not a number: " + e.getMessage());

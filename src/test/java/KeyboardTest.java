@@ -28,7 +28,8 @@ import org.junit.jupiter.api.Test;
 
 /*
  * Drives one keyboard, started by main as a user starts it, with real OSC messages on port 7000,
- * and reads the results off its windows' components. Each test leaves the state as it found it.
+ * and reads the results off its windows' components. Each test leaves the labels and the menu as
+ * it found them; the cursor is only ever checked against positions that a test sets.
  */
 class KeyboardTest {
   private static Keyboard keyboard;
