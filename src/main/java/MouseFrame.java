@@ -55,8 +55,9 @@ public class MouseFrame extends JFrame
    public void setCursorPosition(int x, int y)
    {
       if ((x >= 0) && (y >= 0) && (x <= 100) && (y <= 100)) {
-         int newX = x * X_WIDTH; 
-         int newY = y * Y_WIDTH;
+         // x and y are percentages of the same pixel spans that the X and Y setters use
+         int newX = x * (X_WIDTH - CURSOR_X_WIDTH) / 100; 
+         int newY = y * (Y_WIDTH - 2 * CURSOR_Y_WIDTH) / 100;
          cursor.setLocation(newX, newY);  
       }
    }

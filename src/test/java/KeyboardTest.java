@@ -192,6 +192,8 @@ class KeyboardTest {
     send("/eae_keyboard/mouse/y", 250);
     keyboard();
     assertEquals(new Point(145, 210), cursor.getLocation());
+    mouse.setCursorPosition(50, 50); // percentages of the plane
+    assertEquals(new Point(145, 140), cursor.getLocation());
   }
 
   @Test
