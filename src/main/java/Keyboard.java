@@ -350,8 +350,9 @@ public class Keyboard extends KeyboardFrame {
 	public void broadcastFreqOsc(float f, int s, int e) {
 		try {
 			// Arguments go in the order frequency, key code, enabled; a send failure is only
-			// printed.
-			osc_out.send(new OSCMessage("/eae/graphics/", new Object[] { f, s, e }));
+			// printed, and nothing is sent when the constructor could not open the output port.
+			if (osc_out != null)
+				osc_out.send(new OSCMessage("/eae/graphics/", new Object[] { f, s, e }));
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}
