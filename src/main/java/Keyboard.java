@@ -175,9 +175,7 @@ public class Keyboard extends KeyboardFrame {
 
 	// Constructor, which extends the base keyboard frame.
 	public Keyboard() {
-		// Only constructed; the local is never read, hence the suppression.
-		@SuppressWarnings("unused")
-		Splash splash = new Splash(this, 2000);
+		new Splash(this, 2000);
 
 		// Pause for a second to [try to] give it time to open.
 		try {
