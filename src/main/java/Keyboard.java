@@ -229,7 +229,7 @@ public class Keyboard extends KeyboardFrame {
 		OSCListener keyboard = new OSCListener() {
 			public void acceptMessage(Date time, OSCMessage message) {
 				// The first argument must be an Integer code; the cast fails on any other type.
-				int list = (Integer) message.getArguments()[0];
+				int code = (Integer) message.getArguments()[0];
 				float amplitude = -1.f;
 
 				Object array[] = message.getArguments();
@@ -239,15 +239,15 @@ public class Keyboard extends KeyboardFrame {
 				if (array.length == 2)
 					amplitude = (Float) message.getArguments()[1];
 
-				if (list == 82) { // next scale
+				if (code == 82) { // next scale
 					// The bound is checked before incrementing, so at the last scale the message
 					// does nothing.
 					if ((scale_num + 1) < scale.length)
 						setScale(++scale_num);
-				} else if (list == 81) { // previous scale
+				} else if (code == 81) { // previous scale
 					if ((scale_num - 1) >= 0)
 						setScale(--scale_num);
-				} else if (list == 79) { // next instrument
+				} else if (code == 79) { // next instrument
 					// At either end inst stays put, but the wave label, mouse title and cursor are
 					// still refreshed.
 					if (inst + 1 < wave.length)
@@ -264,7 +264,7 @@ public class Keyboard extends KeyboardFrame {
 					else
 						// basic waveforms
 						mf.reset(false);
-				} else if (list == 80) { // previous instrument
+				} else if (code == 80) { // previous instrument
 					if (inst > 0)
 						inst--;
 					setWave(wave[inst]);
@@ -277,29 +277,29 @@ public class Keyboard extends KeyboardFrame {
 					else
 						// basic waveforms
 						mf.reset(false);
-				} else if (list == 229) {
+				} else if (code == 229) {
 					// Increase octave and display number.
 					if (octave < 7)
 						octave++;
 					setOctave(octave);
-				} else if (list == 225) {
+				} else if (code == 225) {
 					// Decrease octave and display number.
 					if (octave > 0)
 						octave--;
 					setOctave(octave);
-				} else if (list == 227) {
+				} else if (code == 227) {
 					// Select the mouse parameter bank.
 					param_bank = (int) amplitude;
 					if (param_bank >= 0 && param_bank < params[inst].length)
 						mf.setTitle(params[inst][param_bank]);
-				} else if (list == 231) {
+				} else if (code == 231) {
 					// Select the mouse parameter bank.
 					param_bank = (int) amplitude;
 					if (param_bank >= 0 && param_bank < params[inst].length)
 						mf.setTitle(params[inst][param_bank]);
 				} else {
 					// Update the key's status (enabled or disabled).
-					toggleEnabled(list);
+					toggleEnabled(code);
 
 					if (amplitude > 0) {
 						int enabled = 0;
@@ -307,13 +307,13 @@ public class Keyboard extends KeyboardFrame {
 						// Check if the key is enabled and return the
 						// corresponding
 						// value.
-						if (isKeyEnabled(list))
+						if (isKeyEnabled(code))
 							enabled = 1;
 
 						// Proceed if graphic OSC is enabled.
 						if (isGraphicsOn())
 							// Broadcast the new frequency.
-							broadcastFreqOsc(amplitude, list, enabled);
+							broadcastFreqOsc(amplitude, code, enabled);
 					}
 				}
 
