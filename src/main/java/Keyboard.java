@@ -232,11 +232,9 @@ public class Keyboard extends KeyboardFrame {
 				int code = (Integer) message.getArguments()[0];
 				float amplitude = -1.f;
 
-				Object array[] = message.getArguments();
-
 				// Without a second argument the amplitude stays -1, so a plain key code still
 				// toggles the highlight but nothing is broadcast.
-				if (array.length == 2)
+				if (message.getArguments().length == 2)
 					amplitude = (Float) message.getArguments()[1];
 
 				if (code == 82) { // next scale
