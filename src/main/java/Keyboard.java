@@ -1,9 +1,9 @@
 /*
  * Drives the keyboard window from Open Sound Control messages. The constructor shows a splash,
  * opens the mouse parameter window, starts a receiver on port 7000 and opens an output port to
- * port 12000. A keyboard message carries a code and an optional amplitude: some codes step the
+ * port 12000. A keyboard message carries a code and an optional frequency: some codes step the
  * scale, instrument, octave or parameter bank, and any other code toggles that key's highlight
- * and, when the graphics menu is on, forwards amplitude, code and new state. Mouse messages move
+ * and, when the graphics menu is on, forwards frequency, code and new state. Mouse messages move
  * the cursor in the mouse window. The fields scale_num, inst, octave and param_bank are shared by
  * the listener callbacks, which the OSC receiver calls rather than Swing.
  */
@@ -230,12 +230,12 @@ public class Keyboard extends KeyboardFrame {
 			public void acceptMessage(Date time, OSCMessage message) {
 				// The first argument must be an Integer code; the cast fails on any other type.
 				int code = (Integer) message.getArguments()[0];
-				float amplitude = -1.f;
+				float frequency = -1.f;
 
-				// Without a second argument the amplitude stays -1, so a plain key code still
+				// Without a second argument the frequency stays -1, so a plain key code still
 				// toggles the highlight but nothing is broadcast.
 				if (message.getArguments().length == 2)
-					amplitude = (Float) message.getArguments()[1];
+					frequency = (Float) message.getArguments()[1];
 
 				if (code == 82) { // next scale
 					// The bound is checked before incrementing, so at the last scale the message
@@ -287,19 +287,19 @@ public class Keyboard extends KeyboardFrame {
 					setOctave(octave);
 				} else if (code == 227) {
 					// Select the mouse parameter bank.
-					param_bank = (int) amplitude;
+					param_bank = (int) frequency;
 					if (param_bank >= 0 && param_bank < params[inst].length)
 						mf.setTitle(params[inst][param_bank]);
 				} else if (code == 231) {
 					// Select the mouse parameter bank.
-					param_bank = (int) amplitude;
+					param_bank = (int) frequency;
 					if (param_bank >= 0 && param_bank < params[inst].length)
 						mf.setTitle(params[inst][param_bank]);
 				} else {
 					// Update the key's status (enabled or disabled).
 					toggleEnabled(code);
 
-					if (amplitude > 0) {
+					if (frequency > 0) {
 						int enabled = 0;
 
 						// Check if the key is enabled and return the
@@ -311,7 +311,7 @@ public class Keyboard extends KeyboardFrame {
 						// Proceed if graphic OSC is enabled.
 						if (isGraphicsOn())
 							// Broadcast the new frequency.
-							broadcastFreqOsc(amplitude, code, enabled);
+							broadcastFreqOsc(frequency, code, enabled);
 					}
 				}
 
