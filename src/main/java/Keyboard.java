@@ -322,7 +322,7 @@ public class Keyboard extends KeyboardFrame {
 				int x = (Integer) message.getArguments()[0];
 
 				// A fraction of MAX_X, such as 250 to 0.25; MouseFrame turns it into pixels.
-				mf.setCursorXPosition(((double) x) / ((double) MAX_X));
+				mf.setCursorXPosition((double) x / MAX_X);
 			}
 		};
 		OSCListener mouse_y = new OSCListener() {
@@ -330,7 +330,7 @@ public class Keyboard extends KeyboardFrame {
 				int y = (Integer) message.getArguments()[0];
 
 				// Inverted so that a larger incoming y moves the cursor up: y = 250 becomes 0.75.
-				mf.setCursorYPosition(1.0 - (((double) y) / ((double) MAX_Y)));
+				mf.setCursorYPosition(1.0 - (double) y / MAX_Y);
 			}
 		};
 
