@@ -19,7 +19,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
@@ -204,7 +203,7 @@ public abstract class KeyboardFrame extends JFrame implements ActionListener {
     for (int i = 0; i < NUM_KEYS; i++) {
       // The modulo wraps short scales across all keys, so with 5 names key 5 shows the first name
       // again; keyNames must not be empty.
-      keys[i].setText(keyNames[i % Array.getLength(keyNames)]);
+      keys[i].setText(keyNames[i % keyNames.length]);
     }
   }
 
