@@ -25,8 +25,7 @@ public class About {
     String title = TITLE + version;
     JTextPane pane = new JTextPane();
     pane.setEditable(false);
-    JFrame parent = frame;
-    JDialog dialog = new JDialog(parent, title);
+    JDialog dialog = new JDialog(frame, title);
     dialog.setBackground(Color.white);
 
     // Program text
@@ -76,7 +75,7 @@ public class About {
 
     // Display
     dialog.setSize(550, 345);
-    dialog.setLocationRelativeTo(parent);
+    dialog.setLocationRelativeTo(frame);
     dialog.setVisible(true);
   }
 }
